@@ -178,7 +178,7 @@ public class NotificationPreview extends RelativeLayout {
             public void onItemClick(View v, int position) {
                 Intent intent = new Intent(target);
                 intent.putExtra("title", headerText.getText().toString());
-                intent.putExtra("table", "notification_table");
+                intent.putExtra("table", table);
                 mContext.startActivity(intent);
             }
         });
