@@ -33,6 +33,7 @@ import java.time.Duration;
 import rk.android.app.notificationhistory.activities.*;
 import rk.android.app.notificationhistory.common.CommonMethods;
 import rk.android.app.notificationhistory.database.MySharedPreferences;
+import rk.android.app.notificationpreview.adapters.NotificationAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -106,6 +107,8 @@ public class HomeActivityTest {
         HomeActivity home = home();
         assertTrue(((Switch) home.findViewById(R.id.switch_turn_on_off)).isChecked());
         assertEquals(home.getString(R.string.turn_off_history), text(home, R.id.text_turn_on_off));
+        assertEquals(CommonMethods.getAttrColorFromTheme(home, R.attr.colorPrimary),
+                ((ColorDrawable) home.findViewById(R.id.rl_turn_on_off).getBackground()).getColor());
         assertEquals(View.VISIBLE, home.findViewById(R.id.empty_view).getVisibility());
         assertEquals(home.getString(R.string.on_short_message), text(home, R.id.empty_text_short));
         click(home, home.findViewById(R.id.switch_turn_on_off));
@@ -125,7 +128,7 @@ public class HomeActivityTest {
         assertEquals(3, list(home, R.id.preview_recent, R.id.rv_list).getChildCount());
         RecyclerView tray = (RecyclerView) list(home, R.id.preview_recent, R.id.rv_list_horizontal);
         assertEquals(5, tray.getAdapter().getItemCount());
-        assertEquals("", ((rk.android.app.notificationpreview.adapters.NotificationAdapter) tray.getAdapter()).getItem(4).getPackageName());
+        assertEquals("", ((NotificationAdapter) tray.getAdapter()).getItem(4).getPackageName());
 
         ViewGroup recent = list(home, R.id.preview_recent, R.id.rv_list);
         assertEquals("Msg 6", ((TextView) recent.getChildAt(0).findViewById(R.id.notification_title)).getText().toString());
