@@ -56,7 +56,8 @@ public class LaunchTest {
 
     private static void printTexts(View view, StringBuilder out) {
         if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        // The theme gives the Toolbar's own title no size (each screen shows text_toolbar).
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && ((TextView) view).getTextSize() > 0) {
             out.append("  ").append(((TextView) view).getText()).append('\n');
         }
         if (view instanceof ViewGroup) {
