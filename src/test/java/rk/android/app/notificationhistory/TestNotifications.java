@@ -2,6 +2,7 @@ package rk.android.app.notificationhistory;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -9,11 +10,16 @@ import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Icon;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import rk.android.app.notificationhistory.common.CommonMethods;
 import rk.android.app.notificationhistory.database.DatabaseHelper;
@@ -70,5 +76,18 @@ public final class TestNotifications {
     public static void setNotificationAccess(boolean enabled) {
         Settings.Secure.putString(context().getContentResolver(), "enabled_notification_listeners",
                 enabled ? context().getPackageName() + "/" + context().getPackageName() + ".services.NotificationService" : null);
+    }
+
+    /** Runs what the loopers hold, background ones first, then the main looper. */
+    public static void settle() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the toolbar's search item and types the text into the search field. */
+    public static void search(Activity activity, String text) {
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        ((TextView) activity.findViewById(activity.getResources().getIdentifier("searchTextView", "id", activity.getPackageName()))).setText(text);
+        settle();
     }
 }

@@ -5,20 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import static rk.android.app.notificationhistory.TestNotifications.*;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import rk.android.app.notificationhistory.NotificationActivity;
@@ -53,10 +49,6 @@ public class DateNotificationsActivityTest {
         return a;
     }
 
-    static void settle() {
-        for (Looper l : ShadowLooper.getAllLoopers()) shadowOf(l).idle();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Apps ("+" when expanded) with their notifications' titles. */
     static String shown(DateNotificationsActivity a) {
@@ -72,11 +64,6 @@ public class DateNotificationsActivityTest {
         return out.toString().trim();
     }
 
-    static void search(DateNotificationsActivity a, String text) {
-        ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
-        ((TextView) a.findViewById(a.getResources().getIdentifier("searchTextView", "id", a.getPackageName()))).setText(text);
-        settle();
-    }
 
     static void tap(ExpandableListView list, int flatPosition) {
         list.performItemClick(list.getChildAt(flatPosition - list.getFirstVisiblePosition()), flatPosition, 0);

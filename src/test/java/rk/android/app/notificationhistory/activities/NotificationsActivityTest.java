@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static rk.android.app.notificationhistory.TestNotifications.*;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,10 +63,6 @@ public class NotificationsActivityTest {
         return a;
     }
 
-    static void settle() {
-        for (Looper l : ShadowLooper.getAllLoopers()) shadowOf(l).idle();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static List<String> shown(NotificationsActivity a) {
         NotificationAdapter adapter = (NotificationAdapter) ((RecyclerView) a.findViewById(R.id.rv_list)).getAdapter();
@@ -86,11 +79,6 @@ public class NotificationsActivityTest {
         return ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
     }
 
-    static void search(NotificationsActivity a, String text) {
-        menu(a).performIdentifierAction(R.id.action_search, 0);
-        ((TextView) a.findViewById(a.getResources().getIdentifier("searchTextView", "id", a.getPackageName()))).setText(text);
-        settle();
-    }
 
     /** Taps the menu item and a button of the confirm dialog it shows. */
     static void answer(NotificationsActivity a, int item, int button) {
