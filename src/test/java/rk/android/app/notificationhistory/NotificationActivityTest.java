@@ -111,6 +111,8 @@ public class NotificationActivityTest {
 
     @Test
     public void appInfoAndReviveMenuItems() {
+        store(sbn(CHAT, 4, builder("Upload", "30%").setProgress(100, 30, false)
+                .addAction(new Notification.Action.Builder(null, "Cancel", null).build()).build(), NOW - 500), "notification_table");
         NotificationActivity detail = open(R.id.preview_recent, 0);
         shadowOf(detail).clickMenuItem(R.id.action_info);
         Intent info = shadowOf(detail).getNextStartedActivity();
@@ -120,7 +122,9 @@ public class NotificationActivityTest {
         shadowOf(detail).clickMenuItem(R.id.action_revive);
         Notification revived = shadowOf(detail.getSystemService(NotificationManager.class)).getNotification(2);
         assertEquals("revive_notification", revived.getChannelId());
-        assertEquals("Lunch?", revived.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Reply", revived.actions[0].title.toString());
+        assertEquals("Upload", revived.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Cancel", revived.actions[0].title.toString());
+        assertEquals(30, revived.extras.getInt(Notification.EXTRA_PROGRESS));
+        assertEquals(100, revived.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
     }
 }
