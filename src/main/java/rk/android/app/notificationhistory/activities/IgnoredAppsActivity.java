@@ -336,7 +336,7 @@ public class IgnoredAppsActivity extends AppCompatActivity {
                 // Writes 0 for the package in both modes, since intAction is not passed. Only the
                 // local row is then removed, with no reload.
                 dbHelper.updateAppIgnore(packageName, 0);
-                appObjects.remove(position);
+                adapter.removeItem(position);
                 adapter.notifyDataSetChanged();
                 alertDialog.dismiss();
                 // Needs the "title" extra. With title "Ignored" the text reads "... removed from

@@ -104,6 +104,14 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.MyViewHolder> im
         return appObjects.get(position);
     }
 
+    /**
+     * Removes the row at position from the shown rows and from the list every filter pass reads,
+     * which differ while a search is shown.
+     */
+    public void removeItem(int position) {
+        originalObjects.remove(appObjects.remove(position));
+    }
+
     @NonNull
     @Override
     public Filter getFilter() {

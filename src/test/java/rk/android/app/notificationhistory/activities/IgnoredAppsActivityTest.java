@@ -70,6 +70,23 @@ public class IgnoredAppsActivityTest {
     }
 
     @Test
+    public void yesDuringSearchRemovesTheTappedApp() {
+        db.updateAppIgnore("com.mail", 1);
+        IgnoredAppsActivity activity = openIgnored().get();
+        TestNotifications.search(activity, "mail");
+        assertEquals(Collections.singletonList("Mail 1 notification"), AllAppsActivityTest.rows(activity));
+
+        AllAppsActivityTest.tapRow(activity, 0);
+        answer(R.id.button_Yes);
+        assertEquals(0, db.getAppIgnore("com.mail"));
+        assertEquals(1, db.getAppIgnore("com.chat"));
+        assertEquals(0, AllAppsActivityTest.rows(activity).size());
+        activity.onBackPressed();
+        TestNotifications.settle();
+        assertEquals(Collections.singletonList("Chat 1 notification"), AllAppsActivityTest.rows(activity));
+    }
+
+    @Test
     public void addOpensPickerAndNewAppShowsOnReturn() {
         ActivityController<IgnoredAppsActivity> controller = openIgnored();
         Activity activity = controller.get();
