@@ -71,11 +71,12 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 // Products are queried only after setup reports OK. On any other result, only the
-                // numeric response code is shown.
+                // numeric response code is shown. The billing client calls back on its own worker
+                // thread, so toasts and list updates go through runOnUiThread.
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     InitBillingList();
                 } else {
-                    Toast.makeText(BillingActivity.this, String.valueOf(billingResult.getResponseCode()), Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(BillingActivity.this, String.valueOf(billingResult.getResponseCode()), Toast.LENGTH_SHORT).show());
                 }
             }
 
@@ -142,9 +143,9 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
                     // The callback may arrive after the activity has shown its list, so the list
                     // is only extended here, never rebuilt.
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                        loadBillingToList(list);
+                        runOnUiThread(() -> loadBillingToList(list));
                     } else {
-                        Toast.makeText(BillingActivity.this, "Cannot query product", Toast.LENGTH_SHORT).show();
+                        runOnUiThread(() -> Toast.makeText(BillingActivity.this, "Cannot query product", Toast.LENGTH_SHORT).show());
                     }
                 }
             });
@@ -208,7 +209,7 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
         billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
             @Override
             public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-                Toast.makeText(BillingActivity.this, "Donation Complete! Thank you :)", Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(BillingActivity.this, "Donation Complete! Thank you :)", Toast.LENGTH_SHORT).show());
             }
         });
     }
