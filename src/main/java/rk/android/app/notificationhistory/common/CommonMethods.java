@@ -244,11 +244,10 @@ public class CommonMethods {
             if (sbn.getNotification().getLargeIcon() != null) {
 
                 Drawable drawable2 = sbn.getNotification().getLargeIcon().loadDrawable(context);
-                Bitmap bitmap = ((BitmapDrawable) drawable2).getBitmap();
-                if (bitmap != null) {
-                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-                    byteArray2 = byteArrayOutputStream.toByteArray();
+                // getIconByteArray also draws a large icon that is not a BitmapDrawable, such as a
+                // vector or adaptive icon, instead of throwing on the cast.
+                byteArray2 = getIconByteArray(drawable2);
+                if (byteArray2 != null) {
                     jsonObject.put("largeIcon", true);
 
                 }

@@ -1,6 +1,7 @@
 package rk.android.app.notificationhistory.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static rk.android.app.notificationhistory.TestNotifications.*;
@@ -10,6 +11,7 @@ import android.app.NotificationManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Icon;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
@@ -47,7 +49,7 @@ public class NotificationServiceTest {
         }
     }
 
-    static final String APP = "com.example.chat";
+    static final String APP = "com.example.chat", MAIL = "com.example.mail";
     NotificationService service;
     final long now = System.currentTimeMillis();
 
@@ -158,6 +160,13 @@ public class NotificationServiceTest {
         removed(photo);
         assertEquals(List.of("Ann"), titles("notification_table"));
         assertEquals(48, largeIcon(APP).getWidth());
+
+        // A large icon that loads as another drawable (here an adaptive icon) is drawn, not cast.
+        StatusBarNotification avatar = sbn(MAIL, 2, builder("Bob", "avatar").setLargeIcon(
+                Icon.createWithAdaptiveBitmap(Bitmap.createBitmap(108, 108, Bitmap.Config.ARGB_8888))).build(), now + 1);
+        posted(avatar);
+        removed(avatar);
+        assertNotNull(largeIcon(MAIL));
     }
 
     static Bitmap largeIcon(String packageName) {
