@@ -259,9 +259,14 @@ public class AllAppsActivity extends AppCompatActivity {
             RunningTask.cancel(true);
         }
 
-        // The database opened in onCreate is closed here. No task may use dbHelper after this
-        // point.
-        if (dbHelper.getDatabase().isOpen()) dbHelper.getDatabase().close();
+        // The database opened in onCreate is closed on the serial executor the tasks run on, so a
+        // scan or load still running or queued finishes with dbHelper first.
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (dbHelper.getDatabase().isOpen()) dbHelper.getDatabase().close();
+            }
+        });
     }
 
     @Override

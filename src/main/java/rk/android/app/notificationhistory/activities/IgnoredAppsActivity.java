@@ -244,10 +244,16 @@ public class IgnoredAppsActivity extends AppCompatActivity {
             RunningTask.cancel(true);
         }
 
-        // Closed after the load is cancelled, because the task reads through dbHelper.
-        if(dbHelper.getDatabase().isOpen()) {
-            dbHelper.getDatabase().close();
-        }
+        // Closed on the serial executor the load runs on, because the task reads through
+        // dbHelper: a load still running or queued finishes first.
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                if(dbHelper.getDatabase().isOpen()) {
+                    dbHelper.getDatabase().close();
+                }
+            }
+        });
     }
 
     @Override

@@ -320,12 +320,17 @@ public class NotificationsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The task is cancelled before the database is closed, so a load still underway does not
-        // go on using it.
+        // The task is cancelled, so it skips onPostExecute. Cancelling does not stop a query
+        // underway, so the database is closed on the serial executor the task runs on, after it.
         if (RunningTask != null && RunningTask.getStatus() == AsyncTask.Status.RUNNING)
             RunningTask.cancel(true);
-        if (dbHelper.getDatabase().isOpen())
-            dbHelper.getDatabase().close();
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (dbHelper.getDatabase().isOpen())
+                    dbHelper.getDatabase().close();
+            }
+        });
     }
 
 

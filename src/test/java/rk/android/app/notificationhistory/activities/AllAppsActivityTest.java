@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,16 +19,21 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.common.util.concurrent.Uninterruptibles;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import rk.android.app.notificationhistory.R;
 import rk.android.app.notificationhistory.TestNotifications;
@@ -82,6 +90,30 @@ public class AllAppsActivityTest {
         assertEquals(NotificationsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("com.mail", next.getStringExtra("package"));
         assertEquals("package", next.getStringExtra("feature"));
+    }
+
+    @Test
+    public void leavingDuringTheFirstScanLetsItStoreEveryAppBeforeTheDatabaseCloses() throws Exception {
+        // Real background threads: the scan is held while it reads Idle's icon, and the user leaves.
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        CountDownLatch reading = new CountDownLatch(1), left = new CountDownLatch(1);
+        shadowOf(TestNotifications.context().getPackageManager()).setApplicationIcon("com.idle",
+                new ColorDrawable(Color.GRAY) {
+                    @Override
+                    public int getIntrinsicWidth() {
+                        reading.countDown();
+                        Uninterruptibles.awaitUninterruptibly(left);
+                        return 8;
+                    }
+                });
+        ActivityController<AllAppsActivity> controller = Robolectric.buildActivity(AllAppsActivity.class, fromHome()).setup();
+        assertTrue(reading.await(10, TimeUnit.SECONDS));
+        controller.pause().stop().destroy();
+        left.countDown();
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.execute(drained::countDown);
+        assertTrue(drained.await(10, TimeUnit.SECONDS));
+        assertNotNull(TestNotifications.database().getApp("com.idle"));
     }
 
     @Test
