@@ -323,7 +323,7 @@ public class AllAppsActivity extends AppCompatActivity {
             List<ApplicationInfo> applications = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 
             for (ApplicationInfo pkgAppsInfo : applications) {
-                appName = (String) packageManager.getApplicationLabel(pkgAppsInfo);
+                appName = packageManager.getApplicationLabel(pkgAppsInfo).toString();
                 packageName = pkgAppsInfo.packageName;
 
                 // The launcher icon is the fallback when the package cannot be found by the time

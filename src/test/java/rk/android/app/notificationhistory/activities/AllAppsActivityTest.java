@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -80,10 +83,16 @@ public class AllAppsActivityTest {
 
     @Test
     public void firstRunScansThenListsAppsAndTapOpensNotifications() {
+        // An app whose label is styled text, not a String.
+        TestNotifications.installApp("com.styled", "Styled");
+        SpannableString styled = new SpannableString("Styled");
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, 6, 0);
+        shadowOf(TestNotifications.context().getPackageManager()).getInternalMutablePackageInfo("com.styled").applicationInfo.nonLocalizedLabel = styled;
         Activity activity = Robolectric.buildActivity(AllAppsActivity.class, fromHome()).setup().get();
         assertEquals(Arrays.asList("Chat 2 notifications", "Mail 1 notification"), rows(activity));
         assertFalse(new MySharedPreferences(activity).getRefreshApps());
         assertNotNull(TestNotifications.database().getApp("com.idle"));
+        assertEquals("Styled", TestNotifications.database().getApp("com.styled").getAppName());
 
         tapRow(activity, 1);
         Intent next = shadowOf(activity).getNextStartedActivity();
