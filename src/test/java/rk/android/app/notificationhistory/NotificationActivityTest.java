@@ -107,6 +107,13 @@ public class NotificationActivityTest {
         assertTrue(detail.isFinishing());
         assertNull(database().getNotification(NOW - 2000, "snoozed_notification_table"));
         assertNotNull(database().getNotification(NOW - 1000, "notification_table"));
+
+        // Deleting Mail's only stored notification takes Mail off the app lists.
+        detail = open(R.id.preview_recent, 1);
+        shadowOf(detail).clickMenuItem(R.id.action_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_Yes).performClick();
+        assertEquals(1, database().getApps(false).size());
+        assertEquals(CHAT, database().getApps(false).get(0).getPackageName());
     }
 
     @Test

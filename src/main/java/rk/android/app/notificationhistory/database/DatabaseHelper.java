@@ -120,10 +120,12 @@ public class DatabaseHelper {
         database.delete(table, "postTime=" + DatabaseUtils.sqlEscapeString(time), null);
         if (table.equals("notification_table")) {
             int count = getNotificationsCount(packageName);
-            // Skipped once the package has no rows left. getNotification(packageName) would then
-            // return null, and the summary row keeps its previous count and time.
+            // Once the package has no rows left, getNotification(packageName) would return null,
+            // so only the summary row's count is set, to 0, and it keeps its previous time.
             if (count != 0) {
                 updateAppLatestTime(packageName, count, getNotification(packageName));
+            } else {
+                updateAppNotificationCount(packageName);
             }
         }
     }
