@@ -12,7 +12,6 @@ import androidx.core.app.NotificationCompat;
 
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Objects;
 
 import rk.android.app.notificationhistory.R;
 import rk.android.app.notificationhistory.common.CommonMethods;
@@ -28,10 +27,10 @@ import rk.android.app.notificationpreview.adapters.NotificationObject;
 public class NotificationService extends NotificationListenerService {
 
     /**
-     * Keyed by post time in milliseconds. Two notifications posted in the same millisecond share
-     * one entry. An entry is dropped only when its removal arrives.
+     * Keyed by the notification's key, so an update replaces the snapshot of the version before
+     * it. An entry is dropped when its removal arrives.
      */
-    public HashMap<Long, NotificationObject> notificationObjects = new HashMap<>();
+    public HashMap<String, NotificationObject> notificationObjects = new HashMap<>();
     Context context;
     DatabaseHelper dbHelper;
     MySharedPreferences sharedPreferences;
@@ -55,9 +54,9 @@ public class NotificationService extends NotificationListenerService {
             NotificationObject object = CommonMethods.getDataFromNotification(sbn, context);
             // The snapshot taken at posting, which had a large icon, replaces the one built from
             // the removal event.
-            if (notificationObjects.containsKey(object.getPostTime())) {
-                object = notificationObjects.get(object.getPostTime());
-                notificationObjects.remove(Objects.requireNonNull(object).getPostTime());
+            if (notificationObjects.containsKey(sbn.getKey())) {
+                object = notificationObjects.get(sbn.getKey());
+                notificationObjects.remove(sbn.getKey());
             }
             // Ignore value 1 means the app is not logged. Value 2 is handled when a notification
             // is posted.
@@ -135,11 +134,13 @@ public class NotificationService extends NotificationListenerService {
     public void saveLargeIconsToNotifications(StatusBarNotification sbn)
     {
         NotificationObject object = CommonMethods.getDataFromNotification(sbn, context);
+        // An update drops the snapshot of the version it replaces, even when it has no large icon.
+        notificationObjects.remove(sbn.getKey());
         if (object.ifNotificationHasLargeIcon())
         {
             if(!(dbHelper.getAppIgnore(object.getPackageName()) == 1))
             {
-                notificationObjects.put(object.getPostTime(), object);
+                notificationObjects.put(sbn.getKey(), object);
             }
         }
     }

@@ -167,6 +167,18 @@ public class NotificationServiceTest {
         posted(avatar);
         removed(avatar);
         assertNotNull(largeIcon(MAIL));
+
+        // Updates of one notification keep one snapshot, the latest, until it is removed.
+        StatusBarNotification update = null;
+        for (int i = 0; i < 3; i++) {
+            update = sbn(APP, 3, builder("Upload", i + " of 3")
+                    .setLargeIcon(Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)).build(), now + 10 + i);
+            posted(update);
+        }
+        assertEquals(1, service.notificationObjects.size());
+        removed(update);
+        assertEquals(0, service.notificationObjects.size());
+        assertEquals("2 of 3", database().getNotification(now + 12, "notification_table").getNotificationText());
     }
 
     static Bitmap largeIcon(String packageName) {
