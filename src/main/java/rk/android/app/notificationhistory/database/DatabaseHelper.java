@@ -648,6 +648,6 @@ public class DatabaseHelper {
     }
 
     public void deleteTable(String table) {
-        database.delete("snoozed_notification_table", null, null);
+        database.delete(table, null, null);
     }
 }
