@@ -176,7 +176,7 @@ public class HomeActivity extends AppCompatActivity {
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 // The app list opens the per-app screen filtered by package, with the count shown
                 // as subtitle.
-                AppObject appObject = (AppObject) parent.getAdapter().getItem(groupPosition);
+                AppObject appObject = (AppObject) parent.getExpandableListAdapter().getGroup(groupPosition);
                 Intent intent = new Intent(thisActivity, NotificationsActivity.class);
                 intent.putExtra("title", appObject.getAppName());
                 intent.putExtra("sub_title", appObject.getNotificationCountStr());
