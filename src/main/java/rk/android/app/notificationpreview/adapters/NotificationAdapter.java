@@ -92,9 +92,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             holder.hView.setVisibility(View.GONE);
 
             holder.notificationIcon.setImageBitmap(notificationObject.getSmallIcon());
-            // Entries with the package "apps" keep the icon's own colours.
+            // Entries with the package "apps" keep the icon's own colours, so a recycled holder's
+            // tint is cleared.
             if (!notificationObject.getPackageName().equals("apps"))
                 holder.notificationIcon.setColorFilter(notificationObject.getNotificationColor());
+            else
+                holder.notificationIcon.clearColorFilter();
         }
     }
 
