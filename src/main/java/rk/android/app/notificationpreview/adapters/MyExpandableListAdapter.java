@@ -174,13 +174,13 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter implement
                         // Otherwise the app stays only if some titles match, as an expanded copy
                         // holding just those. Example: the query "mail" keeps "Gmail" whole, and
                         // turns a "Chat" app with titles "Mail sent" and "Hi" into one child. The
-                        // copy's count comes from the full list given to the constructor, so it
-                        // still shows the unfiltered total.
+                        // copy's count comes from the matching list given to the constructor, so
+                        // it shows how many are listed.
                         if (arrayNotificationObjectNewList.size() > 0) {
                             AppObject app1 = new AppObject(app.getAppName(), app.getPackageName(),
                                     app.getIconArray(), app.getDate(), app.getPostTime(),
                                     app.isIgnored(), app.isExpanded(), context,
-                                    app.getNotificationObjects());
+                                    arrayNotificationObjectNewList);
                             app1.setExpanded(true);
                             app1.setNotificationObjects(arrayNotificationObjectNewList);
                             arrayList.add(app1);
