@@ -21,6 +21,8 @@ import rk.android.app.notificationhistory.database.MySharedPreferences;
 public class SplashScreenActivity extends AppCompatActivity {
 
     MySharedPreferences sharedPreferences;
+    // The prompt's executor, shut down in onDestroy so its thread ends with the activity.
+    ExecutorService executor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +39,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                 // The negative-button handler and all authentication callbacks run on this single
                 // background thread, not the main thread.
-                final ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor = Executors.newSingleThreadExecutor();
                 BiometricPrompt biometricPrompt = new BiometricPrompt.Builder(this)
                         .setTitle(getResources().getString(R.string.app_name))
                         .setSubtitle(getResources().getString(R.string.fingerprint_auth))
@@ -86,6 +88,13 @@ public class SplashScreenActivity extends AppCompatActivity {
             StartApp();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (executor != null)
+            executor.shutdown();
     }
 
     private void StartApp() {
