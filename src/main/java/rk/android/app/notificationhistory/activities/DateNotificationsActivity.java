@@ -237,6 +237,9 @@ public class DateNotificationsActivity extends AppCompatActivity {
 
     // Async task to get the applications and their notifications for the selected date
     private class GetAppsNotifications extends AsyncTask<String, String, String> {
+        // Read off the main thread, then put into the adapter's list on it in onPostExecute.
+        ArrayList<AppObject> loaded = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -248,6 +251,8 @@ public class DateNotificationsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String dates) {
             super.onPostExecute(dates);
+            appObjects.clear();
+            appObjects.addAll(loaded);
             adapter.notifyDataSetChanged();
             emptyView2.setVisibility(View.GONE);
             // setEmptyView lets the list itself switch between showing rows and emptyView1. That
@@ -257,13 +262,12 @@ public class DateNotificationsActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... urls) {
-            appObjects.clear();
             // Today's apps come from a separate query. Any other date is matched by its string,
             // which must be in the same format as CommonMethods.getToday().
             if (stringDate.equals(CommonMethods.getToday())) {
-                appObjects.addAll(dbHelper.getAppsForToday());
+                loaded.addAll(dbHelper.getAppsForToday());
             } else {
-                appObjects.addAll(dbHelper.getApps(stringDate));
+                loaded.addAll(dbHelper.getApps(stringDate));
             }
             return null;
         }

@@ -279,6 +279,9 @@ public class IgnoredAppsActivity extends AppCompatActivity {
      * Despite its name, this loads the ignored or secured app list selected by intAction.
      */
     private class GetRecentNotifications extends AsyncTask<String, String, String> {
+        // Read off the main thread, then put into the adapter's list on it in onPostExecute.
+        ArrayList<AppObject> loaded;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -292,6 +295,8 @@ public class IgnoredAppsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            appObjects.clear();
+            appObjects.addAll(loaded);
             adapter.notifyDataSetChanged();
             emptyView2.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
@@ -306,10 +311,9 @@ public class IgnoredAppsActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            // The list is cleared and refilled on every load, so repeated resumes replace rows
-            // rather than append them. The adapter is only notified afterwards, in onPostExecute.
-            appObjects.clear();
-            appObjects.addAll(dbHelper.getIgnoredApps(intAction));
+            // onPostExecute clears the adapter's list and refills it with these rows on every
+            // load, so repeated resumes replace rows rather than append them.
+            loaded = dbHelper.getIgnoredApps(intAction);
 
             return null;
         }

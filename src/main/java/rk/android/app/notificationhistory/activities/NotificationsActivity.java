@@ -437,6 +437,8 @@ public class NotificationsActivity extends AppCompatActivity {
      * list and the empty view.
      */
     private class GetRecentNotifications extends AsyncTask<String, String, String> {
+        // Read off the main thread, then put into the adapter's list on it in onPostExecute.
+        ArrayList<NotificationObject> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -452,6 +454,10 @@ public class NotificationsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The list is cleared first so that a reload on resume replaces rows instead of adding
+            // a second copy of them.
+            notificationObjects.clear();
+            notificationObjects.addAll(loaded);
             adapter.notifyDataSetChanged();
             emptyView2.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
@@ -467,26 +473,23 @@ public class NotificationsActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            // The list is cleared first so that a reload on resume replaces rows instead of adding
-            // a second copy of them.
-            notificationObjects.clear();
             switch (stringFeature) {
                 case "channel":
-                    notificationObjects.addAll(dbHelper.getNotificationsChannel(stringPackage, stringChannel));
+                    loaded.addAll(dbHelper.getNotificationsChannel(stringPackage, stringChannel));
                     break;
                 case "group_key":
-                    notificationObjects.addAll(dbHelper.getNotificationsGroupKey(stringPackage, stringGroupKey));
+                    loaded.addAll(dbHelper.getNotificationsGroupKey(stringPackage, stringGroupKey));
                     break;
                 case "package":
-                    notificationObjects.addAll(dbHelper.getNotificationsForPackage(stringPackage));
+                    loaded.addAll(dbHelper.getNotificationsForPackage(stringPackage));
                     break;
                 case "date":
-                    notificationObjects.addAll(dbHelper.getNotificationsPackageDate(stringPackage, stringDate));
+                    loaded.addAll(dbHelper.getNotificationsPackageDate(stringPackage, stringDate));
                     break;
                 default:
                     // Used for any other feature, the "feature" marker included: at most 100 rows
                     // from the table given in the extras.
-                    notificationObjects.addAll(dbHelper.getNotifications(100, stringTable));
+                    loaded.addAll(dbHelper.getNotifications(100, stringTable));
                     break;
             }
             return null;
