@@ -403,16 +403,9 @@ public class HomeActivity extends AppCompatActivity {
             RunningTask.cancel(true);
         // Drops a pending back-press reset so it cannot run after the activity is gone.
         if (mHandler != null) mHandler.removeCallbacks(mRunnable);
-        // Closes the database opened in onCreate. It is opened once per activity instance. The
-        // close runs on the serial executor the load task runs on, so a task still running or
-        // queued finishes its queries first.
-        AsyncTask.execute(new Runnable() {
-            @Override
-            public void run() {
-                if(dbHelper.getDatabase().isOpen())
-                    dbHelper.getDatabase().close();
-            }
-        });
+        // Closes the database opened in onCreate, once the load task is done with it. It is
+        // opened once per activity instance.
+        dbHelper.closeAfterTasks();
     }
 
     /**

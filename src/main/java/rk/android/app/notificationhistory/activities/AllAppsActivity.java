@@ -259,14 +259,9 @@ public class AllAppsActivity extends AppCompatActivity {
             RunningTask.cancel(true);
         }
 
-        // The database opened in onCreate is closed on the serial executor the tasks run on, so a
-        // scan or load still running or queued finishes with dbHelper first.
-        AsyncTask.execute(new Runnable() {
-            @Override
-            public void run() {
-                if (dbHelper.getDatabase().isOpen()) dbHelper.getDatabase().close();
-            }
-        });
+        // The database opened in onCreate is closed once a scan or load still running or queued
+        // is done with dbHelper.
+        dbHelper.closeAfterTasks();
     }
 
     @Override

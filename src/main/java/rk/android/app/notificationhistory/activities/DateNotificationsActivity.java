@@ -206,14 +206,9 @@ public class DateNotificationsActivity extends AppCompatActivity {
             RunningTask.cancel(true);
         }
 
-        // The database opened in onCreate is closed on the serial executor the task runs on, so a
-        // load still running or queued finishes its queries first.
-        AsyncTask.execute(new Runnable() {
-            @Override
-            public void run() {
-                if (dbHelper.getDatabase().isOpen()) dbHelper.getDatabase().close();
-            }
-        });
+        // The database opened in onCreate is closed once a load still running or queued is done
+        // with it.
+        dbHelper.closeAfterTasks();
     }
 
     @Override

@@ -244,16 +244,8 @@ public class IgnoredAppsActivity extends AppCompatActivity {
             RunningTask.cancel(true);
         }
 
-        // Closed on the serial executor the load runs on, because the task reads through
-        // dbHelper: a load still running or queued finishes first.
-        AsyncTask.execute(new Runnable() {
-            @Override
-            public void run() {
-                if(dbHelper.getDatabase().isOpen()) {
-                    dbHelper.getDatabase().close();
-                }
-            }
-        });
+        // Closed once the load is done, because the task reads through dbHelper.
+        dbHelper.closeAfterTasks();
     }
 
     @Override

@@ -320,17 +320,11 @@ public class NotificationsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The task is cancelled, so it skips onPostExecute. Cancelling does not stop a query
-        // underway, so the database is closed on the serial executor the task runs on, after it.
+        // The task is cancelled, so it skips onPostExecute. The database is closed once a query
+        // underway is done with it.
         if (RunningTask != null && RunningTask.getStatus() == AsyncTask.Status.RUNNING)
             RunningTask.cancel(true);
-        AsyncTask.execute(new Runnable() {
-            @Override
-            public void run() {
-                if (dbHelper.getDatabase().isOpen())
-                    dbHelper.getDatabase().close();
-            }
-        });
+        dbHelper.closeAfterTasks();
     }
 
 

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -645,6 +646,21 @@ public class DatabaseHelper {
 
     public SQLiteDatabase getDatabase() {
         return database;
+    }
+
+    /**
+     * Closes the database on the serial executor that AsyncTask.execute runs tasks on, so a task
+     * still running or queued finishes its queries first. Cancelling a task does not stop a query
+     * underway.
+     */
+    public void closeAfterTasks() {
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (database.isOpen())
+                    database.close();
+            }
+        });
     }
 
     public void deleteTable(String table) {
