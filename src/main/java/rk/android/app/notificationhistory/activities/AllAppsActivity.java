@@ -254,7 +254,7 @@ public class AllAppsActivity extends AppCompatActivity {
         super.onDestroy();
 
         // Only a RUNNING task is cancelled. Cancelling also skips onPostExecute, so a chained
-        // GetRecentNotifications is not started after destroy.
+        // GetApps is not started after destroy.
         if (RunningTask != null && RunningTask.getStatus() == AsyncTask.Status.RUNNING) {
             RunningTask.cancel(true);
         }
@@ -274,7 +274,7 @@ public class AllAppsActivity extends AppCompatActivity {
         if (sharedPreferences.getRefreshApps()) {
             RunningTask = new GetAllApps().execute();
         } else {
-            RunningTask = new GetRecentNotifications().execute();
+            RunningTask = new GetApps().execute();
         }
     }
 
@@ -305,7 +305,7 @@ public class AllAppsActivity extends AppCompatActivity {
             super.onPostExecute(dates);
             // The flag is cleared only after a completed scan. A scan cancelled by onDestroy
             // therefore runs again on the next resume.
-            RunningTask = new GetRecentNotifications().execute();
+            RunningTask = new GetApps().execute();
             sharedPreferences.setRefreshApps(false);
         }
 
@@ -339,7 +339,7 @@ public class AllAppsActivity extends AppCompatActivity {
     }
 
     // Async task to load the applications from database
-    private class GetRecentNotifications extends AsyncTask<String, String, String> {
+    private class GetApps extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -397,7 +397,7 @@ public class AllAppsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String dates) {
             super.onPostExecute(dates);
-            RunningTask = new GetRecentNotifications().execute();
+            RunningTask = new GetApps().execute();
         }
 
         @Override

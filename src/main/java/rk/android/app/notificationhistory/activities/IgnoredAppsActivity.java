@@ -253,7 +253,7 @@ public class IgnoredAppsActivity extends AppCompatActivity {
         super.onResume();
         // Reloads on every resume, which is how apps added in AllAppsActivity appear on return;
         // this class doesn't override onActivityResult. The field keeps only the newest task.
-        RunningTask = new GetRecentNotifications().execute();
+        RunningTask = new GetIgnoredApps().execute();
     }
 
     @Override
@@ -268,9 +268,9 @@ public class IgnoredAppsActivity extends AppCompatActivity {
     }
 
     /**
-     * Despite its name, this loads the ignored or secured app list selected by intAction.
+     * Loads the ignored or secured app list selected by intAction.
      */
-    private class GetRecentNotifications extends AsyncTask<String, String, String> {
+    private class GetIgnoredApps extends AsyncTask<String, String, String> {
         // Read off the main thread, then put into the adapter's list on it in onPostExecute.
         ArrayList<AppObject> loaded;
 

@@ -200,7 +200,7 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // A fresh load starts on every resume, including the first one after onCreate.
-        RunningTask = new GetRecentNotifications().execute();
+        RunningTask = new GetSettings().execute();
     }
 
     public void ShowChooseThemeDialog() {
@@ -283,7 +283,7 @@ public class SettingsActivity extends AppCompatActivity {
      * Builds the setting entries on a worker thread and keeps the list hidden until onPostExecute
      * shows it.
      */
-    private class GetRecentNotifications extends AsyncTask<String, String, String> {
+    private class GetSettings extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
