@@ -295,8 +295,8 @@ public class HomeActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             if (splashScreen.getVisibility() == View.VISIBLE) {
                 AlphaAnimation anim = new AlphaAnimation(1.0f, 0.0f);

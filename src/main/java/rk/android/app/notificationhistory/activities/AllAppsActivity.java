@@ -121,7 +121,7 @@ public class AllAppsActivity extends AppCompatActivity {
         // the top it returns to 0.
         recyclerView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 if (recyclerView.canScrollVertically(-1)) {
                     toolbar.setElevation(8);
                 } else {
@@ -175,11 +175,11 @@ public class AllAppsActivity extends AppCompatActivity {
         // name at runtime. The cast and calls below assume that layout contains a "searchTextView"
         // AppCompatEditText.
         int resId = getResources().getIdentifier("searchTextView", "id", this.getPackageName());
-        AppCompatEditText searchaEditText = (AppCompatEditText) searchView.findViewById(resId);
+        AppCompatEditText searchEditText = (AppCompatEditText) searchView.findViewById(resId);
         // getDimensionPixelSize already returns pixels, so the size is set in PX to avoid scaling
         // it a second time.
-        searchaEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.toolbar_text));
-        searchaEditText.setTypeface(ResourcesCompat.getFont(this, R.font.raleway_semibold));
+        searchEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.toolbar_text));
+        searchEditText.setTypeface(ResourcesCompat.getFont(this, R.font.raleway_semibold));
         searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -301,8 +301,8 @@ public class AllAppsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String dates) {
-            super.onPostExecute(dates);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             // The flag is cleared only after a completed scan. A scan cancelled by onDestroy
             // therefore runs again on the next resume.
             RunningTask = new GetApps().execute();
@@ -310,7 +310,7 @@ public class AllAppsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... urls) {
+        protected String doInBackground(String... args) {
             String packageName;
             String appName;
 
@@ -350,8 +350,8 @@ public class AllAppsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String dates) {
-            super.onPostExecute(dates);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             adapter.notifyDataSetChanged();
             emptyView2.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
@@ -364,7 +364,7 @@ public class AllAppsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... urls) {
+        protected String doInBackground(String... args) {
             // appObjects is the adapter's backing list and is cleared and refilled off the main
             // thread. onPreExecute hides the recycler first, and the adapter is notified only in
             // onPostExecute.
@@ -395,13 +395,13 @@ public class AllAppsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String dates) {
-            super.onPostExecute(dates);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             RunningTask = new GetApps().execute();
         }
 
         @Override
-        protected String doInBackground(String... urls) {
+        protected String doInBackground(String... args) {
             // Counts are refreshed only for apps already loaded into appObjects. onPostExecute
             // then reloads the list to show the new counts.
             for (AppObject appObject : appObjects) {

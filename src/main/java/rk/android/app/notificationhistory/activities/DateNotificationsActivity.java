@@ -95,7 +95,7 @@ public class DateNotificationsActivity extends AppCompatActivity {
 
         expandableListView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Elevation 8 is set only while rows are scrolled above the top, and 0 otherwise.
                 if (expandableListView.canScrollVertically(-1)) {
                     toolbar.setElevation(8);
@@ -129,9 +129,9 @@ public class DateNotificationsActivity extends AppCompatActivity {
     // Set up search view
     public void SetUpSearchView() {
         int resId = getResources().getIdentifier("searchTextView", "id", this.getPackageName());
-        AppCompatEditText searchaEditText = (AppCompatEditText) searchView.findViewById(resId);
-        searchaEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.toolbar_text));
-        searchaEditText.setTypeface(ResourcesCompat.getFont(this, R.font.raleway_semibold));
+        AppCompatEditText searchEditText = (AppCompatEditText) searchView.findViewById(resId);
+        searchEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.toolbar_text));
+        searchEditText.setTypeface(ResourcesCompat.getFont(this, R.font.raleway_semibold));
         searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -244,8 +244,8 @@ public class DateNotificationsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String dates) {
-            super.onPostExecute(dates);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             appObjects.clear();
             appObjects.addAll(loaded);
             adapter.notifyDataSetChanged();
@@ -256,7 +256,7 @@ public class DateNotificationsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... urls) {
+        protected String doInBackground(String... args) {
             // Today's apps come from a separate query. Any other date is matched by its string,
             // which must be in the same format as CommonMethods.getToday().
             if (stringDate.equals(CommonMethods.getToday())) {

@@ -148,7 +148,7 @@ public class NotificationsActivity extends AppCompatActivity {
 
         recyclerView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // The toolbar casts a shadow only while the list is scrolled away from the top,
                 // and lies flat once the first row is fully shown.
                 if (recyclerView.canScrollVertically(-1))
@@ -206,10 +206,10 @@ public class NotificationsActivity extends AppCompatActivity {
                 if (notificationObjects.size() > 0) {
                     adapter.getFilter().filter(key, new Filter.FilterListener() {
                         @Override
-                        public void onFilterComplete(int N) {
-                            // N is the number of matches. With none, the empty view is shown; with
-                            // some, the list jumps back to its first row.
-                            if (N > 0) {
+                        public void onFilterComplete(int count) {
+                            // count is the number of matches. With none, the empty view is shown;
+                            // with some, the list jumps back to its first row.
+                            if (count > 0) {
                                 emptyView1.setVisibility(View.GONE);
                                 recyclerView.scrollToPosition(0);
                             } else {

@@ -87,7 +87,7 @@ public class SettingsActivity extends AppCompatActivity {
         // canScrollVertically(-1) is false at the top, which sets the elevation back to 0.
         recyclerView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 if (recyclerView.canScrollVertically(-1)) {
                     toolbar.setElevation(8);
                 } else {

@@ -100,7 +100,7 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
         imageView.setImageResource(R.drawable.round_arrow_back_24);
         setSupportActionBar(toolbar);
 
-        recyclerView.setOnScrollChangeListener((view, i, i1, i2, i3) -> {
+        recyclerView.setOnScrollChangeListener((view, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             // canScrollVertically(-1) is true once content has scrolled past the top, so the
             // toolbar shadow appears only while the list is scrolled.
             if (recyclerView.canScrollVertically(-1)) {
