@@ -361,7 +361,7 @@ public class NotificationActivity extends AppCompatActivity {
                     // The repost goes to the "revive_notification" channel. From API 26 the system
                     // drops notifications posted to a channel that does not exist. The original
                     // post time is kept and shown with setWhen and setShowWhen.
-                    Notification.Builder notificationBuilder = new Notification.Builder(thisActivity, "revive_notification").setSmallIcon(Icon.createWithBitmap(CommonMethods.getBitmapIconFromByteArray(notificationObject.getSmallIconArray()))).setContentTitle(notificationObject.getNotificationTitle()).setContentText(notificationObject.getNotificationText()).setSubText(notificationObject.getAppName()).setWhen(notificationObject.getPostTime()).setColor(notificationObject.getNotificationColor()).setCategory(notificationObject.getNotificationCategory()).setShowWhen(true).setProgress(notificationObject.getNotificationProgressMax(), notificationObject.getNotificationProgressMin(), notificationObject.isNotificationProgressIndeterminant());
+                    Notification.Builder notificationBuilder = new Notification.Builder(thisActivity, "revive_notification").setSmallIcon(Icon.createWithBitmap(CommonMethods.getBitmapIconFromByteArray(notificationObject.getSmallIconArray()))).setContentTitle(notificationObject.getNotificationTitle()).setContentText(notificationObject.getNotificationText()).setSubText(notificationObject.getAppName()).setWhen(notificationObject.getPostTime()).setColor(notificationObject.getNotificationColor()).setCategory(notificationObject.getNotificationCategory()).setShowWhen(true).setProgress(notificationObject.getNotificationProgressMax(), notificationObject.getNotificationProgress(), notificationObject.isNotificationProgressIndeterminant());
                     if (notificationObject.ifNotificationHasLargeIcon())
                         notificationBuilder.setLargeIcon(Icon.createWithBitmap(CommonMethods.getBitmapIconFromByteArray(notificationObject.getLargeIconArray())));
                     if (notificationObject.ifNotificationHasLargeIcon())
@@ -370,7 +370,7 @@ public class NotificationActivity extends AppCompatActivity {
                     int n = notificationObject.getNumberOfActions();
                     if (n > 0)
                         for (int i = 0; i < notificationObject.getNumberOfActions(); i++)
-                            notificationBuilder.addAction(notificationObject.getAllNotificationAction(i));
+                            notificationBuilder.addAction(notificationObject.getNotificationAction(i));
                     // Only these three templates are restored; any other template is posted in the
                     // default style.
                     switch (notificationObject.getNotificationTemplate()) {
@@ -395,8 +395,8 @@ public class NotificationActivity extends AppCompatActivity {
 
     /**
      * Shows a confirmation dialog. The state string picks what a confirm does, and only
-     * "action_delete" is handled. The view with id button_Yes (held in cancel) runs the action;
-     * button_no (held in okay) only dismisses.
+     * "action_delete" is handled. The view with id button_Yes runs the action; button_no only
+     * dismisses.
      */
     public void ShowConfirmationDialog(String title, String message, final String state) {
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -404,19 +404,19 @@ public class NotificationActivity extends AppCompatActivity {
         alertDialog.setView(alertView);
         TextView alertTitle = alertView.findViewById(R.id.alertTitle);
         TextView alertInfo = alertView.findViewById(R.id.alertInfo);
-        MaterialButton cancel = alertView.findViewById(R.id.button_Yes);
-        MaterialButton okay = alertView.findViewById(R.id.button_no);
+        MaterialButton buttonYes = alertView.findViewById(R.id.button_Yes);
+        MaterialButton buttonNo = alertView.findViewById(R.id.button_no);
         alertTitle.setText(title);
         alertInfo.setText(message);
 
-        okay.setOnClickListener(new View.OnClickListener() {
+        buttonNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
             }
         });
 
-        cancel.setOnClickListener(new View.OnClickListener() {
+        buttonYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (state) {

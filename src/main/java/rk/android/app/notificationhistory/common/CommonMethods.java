@@ -164,7 +164,7 @@ public class CommonMethods {
     public static NotificationObject getDataFromNotification(StatusBarNotification sbn, Context context) {
         String packageName = sbn.getPackageName();
         JSONObject jsonObject = new JSONObject();
-        byte[] bigByteImages = null;
+        byte[] bigPictureArray = null;
         NotificationObject notificationObject = null;
         try {
             jsonObject.put("package", packageName);
@@ -220,7 +220,7 @@ public class CommonMethods {
                         if (bmp != null) {
                             bmp.compress(Bitmap.CompressFormat.PNG, 100, bs);
                         }
-                        bigByteImages = bs.toByteArray();
+                        bigPictureArray = bs.toByteArray();
                         jsonObject.put("largeIcon", true);
                     }
                 }
@@ -229,25 +229,25 @@ public class CommonMethods {
             if (sbn.getNotification().actions != null) {
                 JSONArray jsonArray = new JSONArray();
                 for (int i = 0; i < sbn.getNotification().actions.length; i++) {
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("action_title", sbn.getNotification().actions[i].title);
-                    jsonObject1.put("action_intent", sbn.getNotification().actions[i].actionIntent);
-                    jsonObject1.put("action_icon", sbn.getNotification().actions[i].getIcon());
-                    jsonArray.put(jsonObject1);
+                    JSONObject actionObject = new JSONObject();
+                    actionObject.put("action_title", sbn.getNotification().actions[i].title);
+                    actionObject.put("action_intent", sbn.getNotification().actions[i].actionIntent);
+                    actionObject.put("action_icon", sbn.getNotification().actions[i].getIcon());
+                    jsonArray.put(actionObject);
                 }
                 jsonObject.put("actions", jsonArray);
             }
 
-            byte[] byteArray;
-            byte[] byteArray2 = null;
-            Drawable drawable = sbn.getNotification().getSmallIcon().loadDrawable(context);
+            byte[] smallIconArray;
+            byte[] largeIconArray = null;
+            Drawable smallIconDrawable = sbn.getNotification().getSmallIcon().loadDrawable(context);
             if (sbn.getNotification().getLargeIcon() != null) {
 
-                Drawable drawable2 = sbn.getNotification().getLargeIcon().loadDrawable(context);
+                Drawable largeIconDrawable = sbn.getNotification().getLargeIcon().loadDrawable(context);
                 // getIconByteArray also draws a large icon that is not a BitmapDrawable, such as a
                 // vector or adaptive icon, instead of throwing on the cast.
-                byteArray2 = getIconByteArray(drawable2);
-                if (byteArray2 != null) {
+                largeIconArray = getIconByteArray(largeIconDrawable);
+                if (largeIconArray != null) {
                     jsonObject.put("largeIcon", true);
 
                 }
@@ -255,25 +255,25 @@ public class CommonMethods {
             // Uses the same fallback as getIconByteArray: a drawable that is not a BitmapDrawable
             // is rendered to a canvas, and the exception text is stored under "errorIcon".
             try {
-                Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                Bitmap bitmap = ((BitmapDrawable) smallIconDrawable).getBitmap();
                 if (bitmap != null) {
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-                    byteArray = byteArrayOutputStream.toByteArray();
+                    smallIconArray = byteArrayOutputStream.toByteArray();
                 } else {
-                    byteArray = null;
+                    smallIconArray = null;
                 }
             } catch (Exception e1) {
-                Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                Bitmap bitmap = Bitmap.createBitmap(smallIconDrawable.getIntrinsicWidth(), smallIconDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-                drawable.draw(canvas);
+                smallIconDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                smallIconDrawable.draw(canvas);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-                byteArray = byteArrayOutputStream.toByteArray();
+                smallIconArray = byteArrayOutputStream.toByteArray();
                 jsonObject.put("errorIcon", e1.toString());
             }
-            notificationObject = new NotificationObject(packageName, jsonObject.toString(), byteArray, byteArray2, bigByteImages);
+            notificationObject = new NotificationObject(packageName, jsonObject.toString(), smallIconArray, largeIconArray, bigPictureArray);
         } catch (JSONException e) {
 
             e.printStackTrace();

@@ -140,17 +140,17 @@ public class DatabaseHelper {
 
         Date deleteDate = CommonMethods.getDateForNotification(date);
 
-        ArrayList<NotificationObject> homeModelList = getNotificationsDate();
-        for (int i = 0; i < homeModelList.size(); i++) {
-            NotificationObject objectHome = homeModelList.get(i);
+        ArrayList<NotificationObject> notificationObjects = getNotificationsDate();
+        for (int i = 0; i < notificationObjects.size(); i++) {
+            NotificationObject notificationObject = notificationObjects.get(i);
 
-            Date currentDate = CommonMethods.getDateForNotificationTime(objectHome.getPostTime());
+            Date currentDate = CommonMethods.getDateForNotificationTime(notificationObject.getPostTime());
 
             // Equal dates count as old enough, so the given day itself is cleared too.
             if (currentDate.before(deleteDate) || currentDate.equals(deleteDate))
-                deleteNotification(String.valueOf(objectHome.getPostTime()), "notification_table", objectHome.getPackageName());
+                deleteNotification(String.valueOf(notificationObject.getPostTime()), "notification_table", notificationObject.getPackageName());
             else
-                i = homeModelList.size();
+                i = notificationObjects.size();
         }
     }
 

@@ -25,8 +25,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter implement
     private Context context;
     private int appLayout = R.layout.list_app_expand, notificationLayout = R.layout.list_app_notification;
 
-    public MyExpandableListAdapter(Context contex, ArrayList<AppObject> parent) {
-        this.context = contex;
+    public MyExpandableListAdapter(Context context, ArrayList<AppObject> parent) {
+        this.context = context;
         this.parents = parent;
         // Both fields point at the caller's list. Filtering only reassigns parents, so
         // originalParents keeps the full set to filter from and to restore.
@@ -72,7 +72,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter implement
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        AppObject connDetail = (AppObject) getGroup(groupPosition);
+        AppObject appObject = (AppObject) getGroup(groupPosition);
         LayoutInflater inflaterParent = (LayoutInflater) context.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A fresh row is inflated whenever the inflater exists, so convertView is not reused then.
@@ -84,9 +84,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter implement
         ImageView appExpand = (ImageView) convertView.findViewById(R.id.image_expand);
         TextView appNotificationCount = (TextView) convertView.findViewById(R.id.app_notification_count);
 
-        appName.setText(connDetail.getAppName());
-        appIcon.setImageBitmap(CommonMethods.getBitmapIconFromByteArray(connDetail.getIconArray()));
-        appNotificationCount.setText(connDetail.getNotificationCountStr());
+        appName.setText(appObject.getAppName());
+        appIcon.setImageBitmap(CommonMethods.getBitmapIconFromByteArray(appObject.getIconArray()));
+        appNotificationCount.setText(appObject.getNotificationCountStr());
 
         if (isExpanded) {
             appExpand.setImageResource(R.drawable.round_keyboard_arrow_up_24);
@@ -95,7 +95,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter implement
         }
 
         // An app with no notifications shows the right arrow whatever its expanded state.
-        if (connDetail.getNotificationObjects()
+        if (appObject.getNotificationObjects()
                 .size() == 0)
             appExpand.setImageResource(R.drawable.round_keyboard_arrow_right_24);
         return convertView;
@@ -177,13 +177,13 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter implement
                         // copy's count comes from the matching list given to the constructor, so
                         // it shows how many are listed.
                         if (arrayNotificationObjectNewList.size() > 0) {
-                            AppObject app1 = new AppObject(app.getAppName(), app.getPackageName(),
+                            AppObject filteredApp = new AppObject(app.getAppName(), app.getPackageName(),
                                     app.getIconArray(), app.getDate(), app.getPostTime(),
                                     app.isIgnored(), app.isExpanded(), context,
                                     arrayNotificationObjectNewList);
-                            app1.setExpanded(true);
-                            app1.setNotificationObjects(arrayNotificationObjectNewList);
-                            arrayList.add(app1);
+                            filteredApp.setExpanded(true);
+                            filteredApp.setNotificationObjects(arrayNotificationObjectNewList);
+                            arrayList.add(filteredApp);
                         }
                     }
                     filterResults.count = arrayList.size();

@@ -155,15 +155,15 @@ public class NotificationObject {
      * Returns 0 both for a missing key and for a value that is not an int, so callers cannot tell
      * those apart from a stored 0.
      */
-    public int getInt(String value) {
-        int color=0;
+    public int getInt(String key) {
+        int number=0;
         try {
-            if(notificationObject.has(value)) {
-                color=notificationObject.getInt(value);
+            if(notificationObject.has(key)) {
+                number=notificationObject.getInt(key);
             }
         } catch (JSONException e) {
         }
-        return color;
+        return number;
     }
 
     /**
@@ -256,17 +256,17 @@ public class NotificationObject {
     }
 
     /**
-     * value is an index into the actions array. An out-of-range index raises JSONException, which
+     * index is an index into the actions array. An out-of-range index raises JSONException, which
      * is caught, so null is returned. The built action has no icon and no intent; only its title
      * comes from the JSON.
      */
-    public Notification.Action getAllNotificationAction(int value) {
+    public Notification.Action getNotificationAction(int index) {
         Notification.Action action=null;
         if(notificationObject.has(NOTIFICATION_ACTIONS)) {
             try {
                 JSONArray array=getNotificationActions();
                 Icon icon=null;
-                JSONObject object=array.getJSONObject(value);
+                JSONObject object=array.getJSONObject(index);
                 action=new Notification.Action.Builder(icon,object.getString(Constants.ACTION_TITLE),null).build();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -337,9 +337,9 @@ public class NotificationObject {
     }
 
     /**
-     * Returns the current progress value (android.progress), not a minimum. It is 0 when absent.
+     * Returns the current progress value (android.progress). It is 0 when absent.
      */
-    public int getNotificationProgressMin() {
+    public int getNotificationProgress() {
         int b=0;
         if(notificationObject.has(NOTIFICATION_PROGRESS)) {
             try {

@@ -20,9 +20,9 @@ public class CommonMethods {
      * Returns 0 when the attribute holds no color. The TypedArray is recycled because the platform
      * pools these arrays.
      */
-    public static int getAttrColorFromTheme(Context context, int x) {
+    public static int getAttrColorFromTheme(Context context, int attr) {
         TypedValue typedValue = new TypedValue();
-        TypedArray array = context.obtainStyledAttributes(typedValue.data, new int[] { x });
+        TypedArray array = context.obtainStyledAttributes(typedValue.data, new int[] { attr });
         int color = array.getColor(0, 0);
         array.recycle();
         return color;
