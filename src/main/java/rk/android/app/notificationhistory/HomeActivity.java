@@ -98,22 +98,22 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     public void InitViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbarText = (TextView) findViewById(R.id.text_toolbar);
-        toolbarImage = (ImageView) findViewById(R.id.image_toolbar);
-        splashScreen = (RelativeLayout) findViewById(R.id.rl_splash_screen);
-        scrollView = (NestedScrollView) findViewById(R.id.scrollView);
-        emptyView = (RelativeLayout) findViewById(R.id.empty_view);
-        emptyIcon = (ImageView) findViewById(R.id.empty_icon);
-        emptyTextShort = (TextView) findViewById(R.id.empty_text_short);
-        emptyTextLong = (TextView) findViewById(R.id.empty_text_long);
-        permissionRelative = (RelativeLayout) findViewById(R.id.rl_turn_on_off);
-        permissionText = (TextView) findViewById(R.id.text_turn_on_off);
-        permissionSwitch = (Switch) findViewById(R.id.switch_turn_on_off);
-        recentPreview = (NotificationPreview) findViewById(R.id.preview_recent);
-        snoozedPreview = (NotificationPreview) findViewById(R.id.preview_snoozed);
-        todayPreview = (AppPreview) findViewById(R.id.preview_today);
-        appPreview = (AppPreview) findViewById(R.id.preview_apps);
+        toolbar = findViewById(R.id.toolbar);
+        toolbarText = findViewById(R.id.text_toolbar);
+        toolbarImage = findViewById(R.id.image_toolbar);
+        splashScreen = findViewById(R.id.rl_splash_screen);
+        scrollView = findViewById(R.id.scrollView);
+        emptyView = findViewById(R.id.empty_view);
+        emptyIcon = findViewById(R.id.empty_icon);
+        emptyTextShort = findViewById(R.id.empty_text_short);
+        emptyTextLong = findViewById(R.id.empty_text_long);
+        permissionRelative = findViewById(R.id.rl_turn_on_off);
+        permissionText = findViewById(R.id.text_turn_on_off);
+        permissionSwitch = findViewById(R.id.switch_turn_on_off);
+        recentPreview = findViewById(R.id.preview_recent);
+        snoozedPreview = findViewById(R.id.preview_snoozed);
+        todayPreview = findViewById(R.id.preview_today);
+        appPreview = findViewById(R.id.preview_apps);
 
         setSupportActionBar(toolbar);
 

@@ -364,8 +364,6 @@ public class NotificationActivity extends AppCompatActivity {
                     Notification.Builder notificationBuilder = new Notification.Builder(thisActivity, "revive_notification").setSmallIcon(Icon.createWithBitmap(CommonMethods.getBitmapIconFromByteArray(notificationObject.getSmallIconArray()))).setContentTitle(notificationObject.getNotificationTitle()).setContentText(notificationObject.getNotificationText()).setSubText(notificationObject.getAppName()).setWhen(notificationObject.getPostTime()).setColor(notificationObject.getNotificationColor()).setCategory(notificationObject.getNotificationCategory()).setShowWhen(true).setProgress(notificationObject.getNotificationProgressMax(), notificationObject.getNotificationProgress(), notificationObject.isNotificationProgressIndeterminant());
                     if (notificationObject.ifNotificationHasLargeIcon())
                         notificationBuilder.setLargeIcon(Icon.createWithBitmap(CommonMethods.getBitmapIconFromByteArray(notificationObject.getLargeIconArray())));
-                    if (notificationObject.ifNotificationHasLargeIcon())
-                        notificationBuilder.setLargeIcon(Icon.createWithBitmap(CommonMethods.getBitmapIconFromByteArray(notificationObject.getLargeIconArray())));
                     // Actions are copied back one by one, by index, from the stored record.
                     int n = notificationObject.getNumberOfActions();
                     if (n > 0)

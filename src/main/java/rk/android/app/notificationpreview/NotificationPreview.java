@@ -111,7 +111,6 @@ public class NotificationPreview extends RelativeLayout {
                 arrayTray.add(notificationsList.get(i));
             else {
                 // once the tray is full, its last slot shows a "more" icon
-                arrayTray.size();
                 // Each item from index 8 on inserts a fresh "more" entry at slot 4, pushing the
                 // old slot-4 entry to 5. Removing 5 keeps the tray at five entries.
                 arrayTray.add(4, new NotificationObject("", "{}",

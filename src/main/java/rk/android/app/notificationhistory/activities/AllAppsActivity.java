@@ -103,7 +103,6 @@ public class AllAppsActivity extends AppCompatActivity {
     private void InitViews() {
         toolbar = findViewById(R.id.toolbar);
         imageToolbar = toolbar.findViewById(R.id.image_toolbar);
-        imageToolbar = toolbar.findViewById(R.id.image_toolbar);
         TextView textToolbar = toolbar.findViewById(R.id.text_toolbar);
         searchView = findViewById(R.id.search_view);
         emptyView1 = findViewById(R.id.emptyView1);
@@ -175,7 +174,7 @@ public class AllAppsActivity extends AppCompatActivity {
         // name at runtime. The cast and calls below assume that layout contains a "searchTextView"
         // AppCompatEditText.
         int resId = getResources().getIdentifier("searchTextView", "id", this.getPackageName());
-        AppCompatEditText searchEditText = (AppCompatEditText) searchView.findViewById(resId);
+        AppCompatEditText searchEditText = searchView.findViewById(resId);
         // getDimensionPixelSize already returns pixels, so the size is set in PX to avoid scaling
         // it a second time.
         searchEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.toolbar_text));

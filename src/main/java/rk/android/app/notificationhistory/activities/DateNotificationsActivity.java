@@ -81,7 +81,6 @@ public class DateNotificationsActivity extends AppCompatActivity {
     private void InitViews() {
         toolbar = findViewById(R.id.toolbar);
         imageToolbar = toolbar.findViewById(R.id.image_toolbar);
-        imageToolbar = toolbar.findViewById(R.id.image_toolbar);
         TextView textToolbar = toolbar.findViewById(R.id.text_toolbar);
         searchView = findViewById(R.id.search_view);
         emptyView1 = findViewById(R.id.emptyView1);
@@ -129,7 +128,7 @@ public class DateNotificationsActivity extends AppCompatActivity {
     // Set up search view
     public void SetUpSearchView() {
         int resId = getResources().getIdentifier("searchTextView", "id", this.getPackageName());
-        AppCompatEditText searchEditText = (AppCompatEditText) searchView.findViewById(resId);
+        AppCompatEditText searchEditText = searchView.findViewById(resId);
         searchEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.toolbar_text));
         searchEditText.setTypeface(ResourcesCompat.getFont(this, R.font.raleway_semibold));
         searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {

@@ -91,8 +91,6 @@ public class IgnoredAppsActivity extends AppCompatActivity {
     private void InitViews() {
         toolbar = findViewById(R.id.toolbar);
         imageToolbar = toolbar.findViewById(R.id.image_toolbar);
-
-        imageToolbar = toolbar.findViewById(R.id.image_toolbar);
         TextView title = toolbar.findViewById(R.id.text_toolbar);
         searchView = findViewById(R.id.search_view);
         emptyView1 = findViewById(R.id.emptyView1);

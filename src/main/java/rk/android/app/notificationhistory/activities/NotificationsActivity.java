@@ -120,7 +120,6 @@ public class NotificationsActivity extends AppCompatActivity {
         // Views Related to toolbar
         toolbar = findViewById(R.id.toolbar);
         imageToolbar = toolbar.findViewById(R.id.image_toolbar);
-        imageToolbar = toolbar.findViewById(R.id.image_toolbar);
         TextView textSubToolbar = toolbar.findViewById(R.id.text_sub_toolbar);
         TextView textToolbar = toolbar.findViewById(R.id.text_toolbar);
 

@@ -74,7 +74,6 @@ public class SettingsActivity extends AppCompatActivity {
     private void InitViews() {
         toolbar = findViewById(R.id.toolbar);
         imageToolbar = toolbar.findViewById(R.id.image_toolbar);
-        imageToolbar = toolbar.findViewById(R.id.image_toolbar);
         TextView textToolbar = toolbar.findViewById(R.id.text_toolbar);
         recyclerView = findViewById(R.id.rv_list);
 

@@ -72,7 +72,6 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.MyViewHolder> im
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
-        parent.getContext();
         final MyViewHolder viewHolder = new MyViewHolder(v);
         v.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,7 +128,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.MyViewHolder> im
 
                 // Case-insensitive substring match on the app name, for example "mes" matches
                 // "Messages".
-                final String filterPattern = constraint.toString().toString().toLowerCase();
+                final String filterPattern = constraint.toString().toLowerCase();
                 for (AppObject appObject : originalObjects) {
                     if (appObject.getAppName().toLowerCase().contains(filterPattern)) {
                         results.add(appObject);

@@ -49,7 +49,6 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.MyView
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_settings, parent, false);
-        parent.getContext();
         final MyViewHolder viewHolder = new MyViewHolder(v);
         v.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,8 +45,7 @@ public class CommonMethods {
      */
     public static int getAttrColorFromTheme(Context context, int attr) {
         TypedValue typedValue = new TypedValue();
-        int colorBg = typedValue.data;
-        TypedArray array = context.obtainStyledAttributes(colorBg, new int[]{attr});
+        TypedArray array = context.obtainStyledAttributes(typedValue.data, new int[]{attr});
         int color = array.getColor(0, 0);
         array.recycle();
         return color;

@@ -79,10 +79,10 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter implement
         if (inflaterParent != null)
             convertView = inflaterParent.inflate(appLayout, null);
 
-        TextView appName = (TextView) convertView.findViewById(R.id.app_name);
-        ImageView appIcon = (ImageView) convertView.findViewById(R.id.app_icon);
-        ImageView appExpand = (ImageView) convertView.findViewById(R.id.image_expand);
-        TextView appNotificationCount = (TextView) convertView.findViewById(R.id.app_notification_count);
+        TextView appName = convertView.findViewById(R.id.app_name);
+        ImageView appIcon = convertView.findViewById(R.id.app_icon);
+        ImageView appExpand = convertView.findViewById(R.id.image_expand);
+        TextView appNotificationCount = convertView.findViewById(R.id.app_notification_count);
 
         appName.setText(appObject.getAppName());
         appIcon.setImageBitmap(CommonMethods.getBitmapIconFromByteArray(appObject.getIconArray()));
@@ -103,7 +103,6 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter implement
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        AppObject parentAppName = (AppObject) getGroup(groupPosition);
         NotificationObject notificationObject = (NotificationObject) getChild(groupPosition, childPosition);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
@@ -153,7 +152,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter implement
                 // A null or empty query returns the full original list.
                 if (constraint != null && constraint.length() != 0 && !constraint.toString().isEmpty()) {
                     // Matching is case-insensitive and uses the default locale.
-                    String filterPattern = constraint.toString().toString().toLowerCase();
+                    String filterPattern = constraint.toString().toLowerCase();
                     for (AppObject app : originalParents) {
                         ArrayList<NotificationObject> arrayNotificationObjectList = app.getNotificationObjects();
                         ArrayList<NotificationObject> arrayNotificationObjectNewList = new ArrayList<>();

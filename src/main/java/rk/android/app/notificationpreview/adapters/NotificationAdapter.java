@@ -132,7 +132,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 ArrayList<NotificationObject> arrayList1 = new ArrayList<>();
 
                 if (constraint != null && constraint.length() != 0 && !constraint.toString().isEmpty()) {
-                    String filterPattern = constraint.toString().toString().toLowerCase();
+                    String filterPattern = constraint.toString().toLowerCase();
                     for (NotificationObject obj : originalNotifications) {
                         if (obj.getAppName().toLowerCase().contains(filterPattern)
                                 || obj.getNotificationTitle().toLowerCase().contains(filterPattern)

@@ -45,8 +45,7 @@ public class CommonMethods {
     }
 
     public static String getDateForNotification(long timestamp){
-        String date=DateFormat.format("dd-MM-yyyy",new Date(timestamp)).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy",new Date(timestamp)).toString();
     }
 
     public static Bitmap getBitmapIconFromByteArray(byte[] icon) {
@@ -62,9 +61,7 @@ public class CommonMethods {
      * when the drawable cannot be encoded.
      */
     public static byte[] getIconByteArrayResource(Context context,int resource) {
-        byte[] array=null;
-        array=getIconByteArray(context.getResources().getDrawable(resource,context.getTheme()));
-        return array;
+        return getIconByteArray(context.getResources().getDrawable(resource,context.getTheme()));
     }
 
     /**
