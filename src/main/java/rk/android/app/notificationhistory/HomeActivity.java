@@ -39,6 +39,7 @@ import rk.android.app.notificationhistory.activities.DateNotificationsActivity;
 import rk.android.app.notificationhistory.activities.NotificationsActivity;
 import rk.android.app.notificationhistory.activities.SettingsActivity;
 import rk.android.app.notificationhistory.common.CommonMethods;
+import rk.android.app.notificationhistory.common.Constants;
 import rk.android.app.notificationhistory.database.DatabaseHelper;
 import rk.android.app.notificationhistory.database.MySharedPreferences;
 import rk.android.app.notificationhistory.database.NotificationsDb;
@@ -124,10 +125,10 @@ public class HomeActivity extends AppCompatActivity {
                     View view, int scX, int scY, int oScX, int oScY) {
                 // canScrollVertically(-1) is true when content lies above, meaning the view is not
                 // at the top. The toolbar gets 8 px of elevation only then.
-                if(scrollView.canScrollVertically(-1))
-                    toolbar.setElevation(8);
+                if(scrollView.canScrollVertically(Constants.SCROLL_DIRECTION_UP))
+                    toolbar.setElevation(Constants.TOOLBAR_SCROLL_ELEVATION);
                 else
-                    toolbar.setElevation(0);
+                    toolbar.setElevation(Constants.TOOLBAR_DEFAULT_ELEVATION);
             }
         });
 
@@ -349,12 +350,12 @@ public class HomeActivity extends AppCompatActivity {
             // Without notification access the database is not read, and the lists stay as the
             // empty ones made in onPreExecute.
             if (isNotificationSettingEnabled()) {
-                recentList = new ArrayList<>(dbHelper.getNotifications(8,
+                recentList = new ArrayList<>(dbHelper.getNotifications(Constants.DEFAULT_RECENT_NOTIFICATIONS_PREVIEW,
                         "notification_table"));
-                snoozedList = new ArrayList<>(dbHelper.getNotifications(8,
+                snoozedList = new ArrayList<>(dbHelper.getNotifications(Constants.DEFAULT_RECENT_NOTIFICATIONS_PREVIEW,
                         "snoozed_notification_table"));
-                todayList = new ArrayList<>(dbHelper.getAppsForToday(8));
-                appList = new ArrayList<>(dbHelper.getApps(8));
+                todayList = new ArrayList<>(dbHelper.getAppsForToday(Constants.DEFAULT_RECENT_NOTIFICATIONS_PREVIEW));
+                appList = new ArrayList<>(dbHelper.getApps(Constants.DEFAULT_RECENT_NOTIFICATIONS_PREVIEW));
             }
 
             return null;

@@ -38,6 +38,7 @@ import org.json.JSONException;
 
 import rk.android.app.notificationhistory.activities.NotificationsActivity;
 import rk.android.app.notificationhistory.common.CommonMethods;
+import rk.android.app.notificationhistory.common.Constants;
 import rk.android.app.notificationhistory.database.DatabaseHelper;
 import rk.android.app.notificationhistory.database.NotificationsDb;
 import rk.android.app.notificationpreview.NotificationDetails;
@@ -143,10 +144,10 @@ public class NotificationActivity extends AppCompatActivity {
         scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                if (scrollView.canScrollVertically(-1))
-                    toolbar.setElevation(8);
+                if (scrollView.canScrollVertically(Constants.SCROLL_DIRECTION_UP))
+                    toolbar.setElevation(Constants.TOOLBAR_SCROLL_ELEVATION);
                 else
-                    toolbar.setElevation(0);
+                    toolbar.setElevation(Constants.TOOLBAR_DEFAULT_ELEVATION);
             }
         });
     }

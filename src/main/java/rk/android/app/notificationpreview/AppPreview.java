@@ -26,6 +26,7 @@ import rk.android.app.notificationpreview.adapters.MyExpandableListAdapter;
 import rk.android.app.notificationpreview.adapters.NotificationAdapter;
 import rk.android.app.notificationpreview.adapters.NotificationObject;
 import rk.android.app.notificationpreview.common.CommonMethods;
+import rk.android.app.notificationpreview.common.Constants;
 
 /**
  * Shows the first three apps as an expandable list and the next ones as icons in a horizontal
@@ -127,16 +128,16 @@ public class AppPreview extends RelativeLayout {
         arrayTray.clear();
 
         for (int i = 0; i < list.size(); i++) {
-            if (i < 3) {
+            if (i < Constants.DEFAULT_RECENT_NOTIFICATIONS_LIST) {
                 arrayList.add(list.get(i));
-            } else if ((i - 3) < 5) {
+            } else if ((i - Constants.DEFAULT_RECENT_NOTIFICATIONS_LIST) < Constants.DEFAULT_RECENT_NOTIFICATIONS_TRAY) {
                 AppObject obj = list.get(i);
                 // Tray items reuse NotificationObject and carry only the app icon.
                 NotificationObject object = new NotificationObject("apps", "{}", obj.getIconArray(), null, null);
                 arrayTray.add(object);
             } else {
                 arrayTray.add(4, new NotificationObject("", "{}", CommonMethods.getIconByteArrayResource(mContext, R.drawable.round_more_24), null, null));
-                arrayTray.remove(5);
+                arrayTray.remove(Constants.DEFAULT_RECENT_NOTIFICATIONS_TRAY);
             }
         }
         if (show) {

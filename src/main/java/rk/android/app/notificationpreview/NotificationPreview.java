@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import rk.android.app.notificationpreview.adapters.NotificationAdapter;
 import rk.android.app.notificationpreview.adapters.NotificationObject;
 import rk.android.app.notificationpreview.common.CommonMethods;
+import rk.android.app.notificationpreview.common.Constants;
 
 /**
  * Compound view: the first three notifications go to a vertical list, and later ones go to a
@@ -105,9 +106,9 @@ public class NotificationPreview extends RelativeLayout {
         arrayList.clear();
         arrayTray.clear();
         for (int i = 0; i < notificationsList.size(); i++) {
-            if (i < 3)
+            if (i < Constants.DEFAULT_RECENT_NOTIFICATIONS_LIST)
                 arrayList.add(notificationsList.get(i));
-            else if (i - 3 < 5)
+            else if (i - Constants.DEFAULT_RECENT_NOTIFICATIONS_LIST < Constants.DEFAULT_RECENT_NOTIFICATIONS_TRAY)
                 arrayTray.add(notificationsList.get(i));
             else {
                 // once the tray is full, its last slot shows a "more" icon
@@ -115,7 +116,7 @@ public class NotificationPreview extends RelativeLayout {
                 // old slot-4 entry to 5. Removing 5 keeps the tray at five entries.
                 arrayTray.add(4, new NotificationObject("", "{}",
                         CommonMethods.getIconByteArrayResource(mContext, R.drawable.round_more_24), null, null));
-                arrayTray.remove(5);
+                arrayTray.remove(Constants.DEFAULT_RECENT_NOTIFICATIONS_TRAY);
             }
         }
 

@@ -32,6 +32,7 @@ import java.util.List;
 import rk.android.app.notificationhistory.R;
 import rk.android.app.notificationhistory.adapters.AppAdapter;
 import rk.android.app.notificationhistory.common.CommonMethods;
+import rk.android.app.notificationhistory.common.Constants;
 import rk.android.app.notificationhistory.database.DatabaseHelper;
 import rk.android.app.notificationhistory.database.MySharedPreferences;
 import rk.android.app.notificationhistory.database.NotificationsDb;
@@ -121,10 +122,10 @@ public class AllAppsActivity extends AppCompatActivity {
         recyclerView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                if (recyclerView.canScrollVertically(-1)) {
-                    toolbar.setElevation(8);
+                if (recyclerView.canScrollVertically(Constants.SCROLL_DIRECTION_UP)) {
+                    toolbar.setElevation(Constants.TOOLBAR_SCROLL_ELEVATION);
                 } else {
-                    toolbar.setElevation(0);
+                    toolbar.setElevation(Constants.TOOLBAR_DEFAULT_ELEVATION);
                 }
             }
         });

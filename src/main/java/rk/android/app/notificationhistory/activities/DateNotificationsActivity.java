@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import rk.android.app.notificationhistory.NotificationActivity;
 import rk.android.app.notificationhistory.R;
 import rk.android.app.notificationhistory.common.CommonMethods;
+import rk.android.app.notificationhistory.common.Constants;
 import rk.android.app.notificationhistory.database.DatabaseHelper;
 import rk.android.app.notificationhistory.database.NotificationsDb;
 import rk.android.app.notificationpreview.adapters.AppObject;
@@ -96,10 +97,10 @@ public class DateNotificationsActivity extends AppCompatActivity {
             @Override
             public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Elevation 8 is set only while rows are scrolled above the top, and 0 otherwise.
-                if (expandableListView.canScrollVertically(-1)) {
-                    toolbar.setElevation(8);
+                if (expandableListView.canScrollVertically(Constants.SCROLL_DIRECTION_UP)) {
+                    toolbar.setElevation(Constants.TOOLBAR_SCROLL_ELEVATION);
                 } else {
-                    toolbar.setElevation(0);
+                    toolbar.setElevation(Constants.TOOLBAR_DEFAULT_ELEVATION);
                 }
             }
         });

@@ -36,6 +36,7 @@ import java.util.Objects;
 
 import rk.android.app.notificationhistory.R;
 import rk.android.app.notificationhistory.adapters.AppAdapter;
+import rk.android.app.notificationhistory.common.Constants;
 import rk.android.app.notificationhistory.database.DatabaseHelper;
 import rk.android.app.notificationhistory.database.NotificationsDb;
 import rk.android.app.notificationpreview.adapters.AppObject;
@@ -109,11 +110,11 @@ public class IgnoredAppsActivity extends AppCompatActivity {
         recyclerView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                if (recyclerView.canScrollVertically(-1)) {
-                    toolbar.setElevation(8);
+                if (recyclerView.canScrollVertically(Constants.SCROLL_DIRECTION_UP)) {
+                    toolbar.setElevation(Constants.TOOLBAR_SCROLL_ELEVATION);
                 }
                 else {
-                    toolbar.setElevation(0);
+                    toolbar.setElevation(Constants.TOOLBAR_DEFAULT_ELEVATION);
                 }
             }
         });
@@ -228,7 +229,7 @@ public class IgnoredAppsActivity extends AppCompatActivity {
             // carries the current mode to the picker.
             intent.putExtra("feature", "add_app");
             intent.putExtra("state", intAction);
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, Constants.EXTRA_RESULT);
         }
         return super.onOptionsItemSelected(item);
     }

@@ -33,6 +33,7 @@ import java.util.Objects;
 
 import rk.android.app.notificationhistory.NotificationActivity;
 import rk.android.app.notificationhistory.R;
+import rk.android.app.notificationhistory.common.Constants;
 import rk.android.app.notificationhistory.database.DatabaseHelper;
 import rk.android.app.notificationhistory.database.NotificationsDb;
 import rk.android.app.notificationpreview.adapters.NotificationAdapter;
@@ -150,9 +151,9 @@ public class NotificationsActivity extends AppCompatActivity {
             public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // The toolbar casts a shadow only while the list is scrolled away from the top,
                 // and lies flat once the first row is fully shown.
-                if (recyclerView.canScrollVertically(-1))
-                    toolbar.setElevation(8);
-                else toolbar.setElevation(0);
+                if (recyclerView.canScrollVertically(Constants.SCROLL_DIRECTION_UP))
+                    toolbar.setElevation(Constants.TOOLBAR_SCROLL_ELEVATION);
+                else toolbar.setElevation(Constants.TOOLBAR_DEFAULT_ELEVATION);
             }
         });
     }
@@ -482,7 +483,7 @@ public class NotificationsActivity extends AppCompatActivity {
                 default:
                     // Used for any other feature, the "feature" marker included: at most 100 rows
                     // from the table given in the extras.
-                    loaded.addAll(dbHelper.getNotifications(100, stringTable));
+                    loaded.addAll(dbHelper.getNotifications(Constants.DEFAULT_RECENT_NOTIFICATIONS, stringTable));
                     break;
             }
             return null;

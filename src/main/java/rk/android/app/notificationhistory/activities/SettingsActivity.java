@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -30,6 +31,7 @@ import rk.android.app.notificationhistory.R;
 import rk.android.app.notificationhistory.adapters.SettingObject;
 import rk.android.app.notificationhistory.adapters.SettingsAdapter;
 import rk.android.app.notificationhistory.billing.BillingActivity;
+import rk.android.app.notificationhistory.common.Constants;
 import rk.android.app.notificationhistory.database.MySharedPreferences;
 
 /**
@@ -87,10 +89,10 @@ public class SettingsActivity extends AppCompatActivity {
         recyclerView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                if (recyclerView.canScrollVertically(-1)) {
-                    toolbar.setElevation(8);
+                if (recyclerView.canScrollVertically(Constants.SCROLL_DIRECTION_UP)) {
+                    toolbar.setElevation(Constants.TOOLBAR_SCROLL_ELEVATION);
                 } else {
-                    toolbar.setElevation(0);
+                    toolbar.setElevation(Constants.TOOLBAR_DEFAULT_ELEVATION);
                 }
             }
         });
@@ -274,7 +276,7 @@ public class SettingsActivity extends AppCompatActivity {
         alertDialog.setCanceledOnTouchOutside(true);
         // A transparent window background lets the dialog layout's own background show instead of
         // the default frame.
-        Objects.requireNonNull(alertDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+        Objects.requireNonNull(alertDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
     }
 

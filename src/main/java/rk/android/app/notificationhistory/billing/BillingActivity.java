@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import rk.android.app.notificationhistory.R;
+import rk.android.app.notificationhistory.common.Constants;
 
 /**
  * Lists one fixed entry that opens the store page, followed by the in-app products returned by
@@ -103,10 +104,10 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
         recyclerView.setOnScrollChangeListener((view, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             // canScrollVertically(-1) is true once content has scrolled past the top, so the
             // toolbar shadow appears only while the list is scrolled.
-            if (recyclerView.canScrollVertically(-1)) {
-                toolbar.setElevation(8);
+            if (recyclerView.canScrollVertically(Constants.SCROLL_DIRECTION_UP)) {
+                toolbar.setElevation(Constants.TOOLBAR_SCROLL_ELEVATION);
             } else {
-                toolbar.setElevation(0);
+                toolbar.setElevation(Constants.TOOLBAR_DEFAULT_ELEVATION);
             }
         });
     }
