@@ -123,8 +123,8 @@ public class NotificationLogActivity extends AppCompatActivity {
 
         fpSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                sharedPreferences.setFingerprintAuth(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                sharedPreferences.setFingerprintAuth(isChecked);
             }
         });
 
@@ -137,8 +137,8 @@ public class NotificationLogActivity extends AppCompatActivity {
 
         trayCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                sharedPreferences.setNotificationsTray(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                sharedPreferences.setNotificationsTray(isChecked);
             }
         });
 
@@ -151,8 +151,8 @@ public class NotificationLogActivity extends AppCompatActivity {
 
         duplicateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                sharedPreferences.setLogDeleteSameNotification(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                sharedPreferences.setLogDeleteSameNotification(isChecked);
             }
         });
 

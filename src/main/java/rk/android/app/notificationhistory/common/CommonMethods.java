@@ -57,12 +57,12 @@ public class CommonMethods {
      */
     public static String getTimeForNotification(long time) {
         Date date = new Date(time);
-        String date1 = DateFormat.format("dd-MM-yyyy", date).toString();
+        String day = DateFormat.format("dd-MM-yyyy", date).toString();
         Date cal = Calendar.getInstance().getTime();
-        String date2 = DateFormat.format("dd-MM-yyyy", cal.getTime()).toString();
-        String time1 = DateFormat.format("hh:mm  a", date).toString();
-        if (date2.equals(date1)) {
-            return time1;
+        String today = DateFormat.format("dd-MM-yyyy", cal.getTime()).toString();
+        String clockTime = DateFormat.format("hh:mm  a", date).toString();
+        if (today.equals(day)) {
+            return clockTime;
         }
         return getShortTime(time);
     }
@@ -101,13 +101,13 @@ public class CommonMethods {
      */
     public static String getDateStr(long longVal, Context context) {
         Date date = new Date(longVal);
-        String date1 = DateFormat.format("dd-MMM-yyyy", date).toString();
+        String day = DateFormat.format("dd-MMM-yyyy", date).toString();
         Date cal = Calendar.getInstance().getTime();
-        String date2 = DateFormat.format("dd-MMM-yyyy", cal.getTime()).toString();
-        if (date1.equals(date2)) {
+        String today = DateFormat.format("dd-MMM-yyyy", cal.getTime()).toString();
+        if (day.equals(today)) {
             return context.getResources().getString(R.string.today);
         } else {
-            return date1;
+            return day;
         }
     }
 
@@ -286,11 +286,11 @@ public class CommonMethods {
      * 5400 s gives "1h" and 600 s gives "10m". Under one minute it gives "0m". Future times give
      * negative values, because division truncates toward zero (-120 s gives "-2m").
      */
-    public static String getShortTime(long time1) {
+    public static String getShortTime(long time) {
         long rem, days, hours, min;
         Calendar system = Calendar.getInstance();
 
-        long total = (system.getTimeInMillis() - time1) / 1000;
+        long total = (system.getTimeInMillis() - time) / 1000;
 
         days = total / 86400;
         rem = total % 86400;

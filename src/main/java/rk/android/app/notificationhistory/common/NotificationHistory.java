@@ -15,7 +15,7 @@ public class NotificationHistory extends Application {
      * The channel id is kept by the system. Changing it creates a second channel and leaves the
      * old one, with its user settings, in place.
      */
-    public static final String CHANNEL_1_ID = "revive_notification";
+    public static final String REVIVE_CHANNEL_ID = "revive_notification";
 
     @Override
     public void onCreate() {
@@ -29,16 +29,16 @@ public class NotificationHistory extends Application {
     private void createNotificationChannel() {
         // Notification channels exist only from API 26; older versions skip this step.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel1 = new NotificationChannel(
-                    CHANNEL_1_ID,
+            NotificationChannel channel = new NotificationChannel(
+                    REVIVE_CHANNEL_ID,
                     "Recall Notification",
                     NotificationManager.IMPORTANCE_DEFAULT
             );
-            channel1.setDescription("Notification channel for bringing back dismissed notification.");
+            channel.setDescription("Notification channel for bringing back dismissed notification.");
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             // Calling this on every launch is allowed. Re-creating an existing id does not reset
             // importance the user has changed.
-            notificationManager.createNotificationChannel(channel1);
+            notificationManager.createNotificationChannel(channel);
         }
     }
 

@@ -37,7 +37,7 @@ public class NotificationsDb extends SQLiteOpenHelper
      * lost.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1)
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
         db.execSQL("drop table if exists notification_table");
         db.execSQL("drop table if exists snoozed_notification_table");

@@ -129,7 +129,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             protected FilterResults performFiltering(CharSequence constraint) {
 
                 FilterResults filterResults = new FilterResults();
-                ArrayList<NotificationObject> arrayList1 = new ArrayList<>();
+                ArrayList<NotificationObject> arrayList = new ArrayList<>();
 
                 if (constraint != null && constraint.length() != 0 && !constraint.toString().isEmpty()) {
                     String filterPattern = constraint.toString().toLowerCase();
@@ -137,11 +137,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         if (obj.getAppName().toLowerCase().contains(filterPattern)
                                 || obj.getNotificationTitle().toLowerCase().contains(filterPattern)
                                 || obj.getNotificationText().toLowerCase().contains(filterPattern)) {
-                            arrayList1.add(obj);
+                            arrayList.add(obj);
                         }
                     }
-                    filterResults.count = arrayList1.size();
-                    filterResults.values = arrayList1;
+                    filterResults.count = arrayList.size();
+                    filterResults.values = arrayList;
                 } else {
                     filterResults.count = originalNotifications.size();
                     filterResults.values = originalNotifications;
